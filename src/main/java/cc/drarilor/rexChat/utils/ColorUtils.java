@@ -1,0 +1,18 @@
+package cc.drarilor.rexChat.utils;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
+
+public class ColorUtils {
+    private static final LegacyComponentSerializer AMPERSAND = LegacyComponentSerializer.builder()
+            .character('&')
+            .hexColors()
+            .build();
+
+    /**
+     * Parses &amp; colour and format codes and &amp;#rrggbb hex colours.
+     */
+    public static Component parseComponent(String text) {
+        return AMPERSAND.deserialize(text);
+    }
+}
