@@ -43,6 +43,11 @@ abstract class ServerTest {
         return plugin().getConfigManager().getConfig();
     }
 
+    /** What data.yml holds for the player, who must have joined this server. */
+    String selection(String player) {
+        return plugin().getDataManager().getData().getString("tags." + server.getPlayer(player).getUniqueId(), null);
+    }
+
     String file(String name) throws IOException {
         return Files.readString(plugins.resolve("RexChat").resolve(name));
     }
