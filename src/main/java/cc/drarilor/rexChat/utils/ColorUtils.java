@@ -4,15 +4,10 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 public class ColorUtils {
-    private static final LegacyComponentSerializer AMPERSAND = LegacyComponentSerializer.builder()
-            .character('&')
-            .hexColors()
-            .build();
-
     /**
      * Parses &amp; colour and format codes and &amp;#rrggbb hex colours.
      */
     public static Component parseComponent(String text) {
-        return AMPERSAND.deserialize(text);
+        return LegacyComponentSerializer.legacyAmpersand().deserialize(text);
     }
 }
