@@ -13,8 +13,8 @@ class PlaceholderTest extends ServerTest {
     void storedIdOrTextGivesTheTagAndTextIsMigratedToTheId() throws Exception {
         run("join Steve", "as Steve /tags", "click Steve 0");
         assertEquals("[papi] &7[Member]\n", run("papi Steve %rexchat_tag%"));
-        run("perm Steve rexchat.tag.vip", "as Steve /tags set vip");
-        assertEquals("&6[VIP]", selection("Steve"));
+        // Older data holds the tag text.
+        plugin().getDataManager().getData().set("tags." + server.getPlayer("Steve").getUniqueId(), "&6[VIP]");
         assertEquals("[papi] &6[VIP]\n", run("papi Steve %rexchat_tag%"));
         assertEquals("vip", selection("Steve"));
         assertTrue(file("data.yml").contains(": vip"));

@@ -18,7 +18,7 @@ class TagsCommandTest extends ServerTest {
         assertEquals(TO_STEVE + "§aSelected tag: §f§6[VIP]\n", run("perm Steve rexchat.tag.vip", "as Steve /tags set VIP"));
         start();
         run("join Steve");
-        assertEquals("&6[VIP]", selection("Steve"));
+        assertEquals("vip", selection("Steve"));
     }
 
     @Test
@@ -79,6 +79,9 @@ class TagsCommandTest extends ServerTest {
         config().set("tags.list", null);
         config().set("features.tags.list.old.tag", "&9[Old]");
         assertEquals(TO_STEVE + "§aSelected tag: §f§9[Old]\n", run("join Steve", "as Steve /tags set old"));
+        // create adds to the list in use and does not hide it.
+        run("op Steve", "as Steve /tags create staff x");
+        assertEquals(TO_STEVE + "§aSelected tag: §f§9[Old]\n", run("as Steve /tags set old"));
         config().set("tags.list.new.tag", "&1[New]");
         assertEquals(TO_STEVE + "§cTag not found.\n", run("as Steve /tags set old"));
     }

@@ -100,10 +100,9 @@ public class TagsCommand implements CommandExecutor, TabCompleter {
                 send(sender, msg);
                 return true;
             }
-            // Save selection (stores the tag text)
-            plugin.getDataManager().getData().set("tags." + player.getUniqueId(), entry.tag);
-            // The stored value is the tag text, not the id. showTagList and the placeholder both
-            // accept either form.
+            // Save selection (stores the id, as the menu does)
+            plugin.getDataManager().getData().set("tags." + player.getUniqueId(), entry.id);
+            // showTagList and the placeholder also accept the tag text that older data may hold.
             plugin.getDataManager().saveData();
             String msg = cfg.getString("messages.tags.select.success", "%rc_prefix%&aSelected tag: &f{tag}").replace("{tag}", entry.tag);
             send(sender, msg);
@@ -141,10 +140,17 @@ public class TagsCommand implements CommandExecutor, TabCompleter {
                 send(sender, msg);
                 return true;
             }
-            // New tags always go under tags.list. Once that section exists, every reader stops
-            // falling back to features.tags.list.
+            // New tags go into the list that the readers use: tags.list, else features.tags.list,
+            // else a new tags.list.
             ConfigurationSection list = cfg.getConfigurationSection("tags.list");
+            if (list == null) list = cfg.getConfigurationSection("features.tags.list");
             if (list == null) list = cfg.createSection("tags.list");
+            // An existing id is refused, so its permission and description are not wiped.
+            if (list.getConfigurationSection(id) != null) {
+                String msg = cfg.getString("messages.tags.create.exists", "%rc_prefix%&cA tag with that id already exists.");
+                send(sender, msg);
+                return true;
+            }
 
             // Compute next order as max(existing)+1
             int maxOrder = 0;
@@ -159,12 +165,12 @@ public class TagsCommand implements CommandExecutor, TabCompleter {
             int nextOrder = maxOrder + 1;
 
             // Write new tag
-            cfg.set("tags.list." + id + ".order", nextOrder);
-            cfg.set("tags.list." + id + ".tag", tagStr);
+            list.set(id + ".order", nextOrder);
+            list.set(id + ".tag", tagStr);
             // An empty permission is written, so the new tag is usable by everyone until one is
             // set.
-            cfg.set("tags.list." + id + ".description", "");
-            cfg.set("tags.list." + id + ".permission", "");
+            list.set(id + ".description", "");
+            list.set(id + ".permission", "");
             plugin.saveConfig();
 
             String msg = cfg.getString("messages.tags.create.success", "%rc_prefix%&aCreated tag &f{id} &7=> {tag}")
