@@ -333,9 +333,8 @@ public class TagsGuiService {
                 List<String> loreBuilt = new ArrayList<>();
                 for (String line : loreTpl) {
                     // A null description becomes empty rather than the text "null".
-                    String l = line.replace("{desc}", t.description == null ? "" : t.description)
-                                   .replace("{status}", status);
-                    loreBuilt.add(l);
+                    loreBuilt.add(line.replace("{desc}", t.description == null ? "" : t.description)
+                            .replace("{status}", status));
                 }
                 applyLore(meta, loreBuilt);
                 item.setItemMeta(meta);
