@@ -55,7 +55,7 @@ public class TagsCommand implements CommandExecutor, TabCompleter {
         // With no arguments, tags.gui.enabled (default true) picks GUI or chat list. Unknown
         // subcommands at the end follow the same rule.
         if (args.length == 0) {
-            if (plugin.getConfigManager().getConfig().getBoolean("tags.gui.enabled", true)) {
+            if (cfg.getBoolean("tags.gui.enabled", true)) {
                 plugin.getTagsGuiService().openFor(player);
             } else {
                 showTagList(player);
@@ -181,7 +181,7 @@ public class TagsCommand implements CommandExecutor, TabCompleter {
         }
 
         // Unknown subcommand: open GUI if enabled; otherwise list
-        if (plugin.getConfigManager().getConfig().getBoolean("tags.gui.enabled", true)) {
+        if (cfg.getBoolean("tags.gui.enabled", true)) {
             plugin.getTagsGuiService().openFor(player);
         } else {
             showTagList(player);
